@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.widget.Toast;
 
 import bolts.Continuation;
 import bolts.Task;
@@ -295,7 +296,7 @@ public class UnityMainActivity extends UnityPlayerActivity implements GGLoginSes
 	}
 
 	private void showExternalStorageUnavailToast(int requestCode) {
-
+		Toast.makeText(this, R.string.external_storage_unavailable, Toast.LENGTH_LONG).show();
 	}
 
 	// ===================================================== SDK CALL BACK =======================================================
@@ -519,6 +520,7 @@ public class UnityMainActivity extends UnityPlayerActivity implements GGLoginSes
 				result.put("status", status.toString());
 				result.put("points", transactionInfo.getAppPoints().toString());
 				result.put("txn_id", transactionInfo.getTransactionId());
+				UnityPlayer.UnitySendMessage("Launcher", "Log", result.toString());
 			}
 		}
 	};
