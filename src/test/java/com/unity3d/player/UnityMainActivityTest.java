@@ -1,7 +1,6 @@
 package com.unity3d.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -83,6 +82,13 @@ public class UnityMainActivityTest {
         return screen.requestCode;
     }
 
+    /** Signs in as the device's guest; returns the open id. */
+    private String guestLogin() throws InterruptedException {
+        activity.GuestLogin();
+        settle();
+        return loginSuccess()[0];
+    }
+
     private String[] loginSuccess() {
         return last("MsdkAndroid.LoginSuccess: ").split(",");
     }
@@ -103,9 +109,7 @@ public class UnityMainActivityTest {
     @Test
     public void launchLogsTheCachedSessionInAgainAndAnExpiredOneFailsQuietly() throws Exception {
         start(true);
-        activity.GuestLogin();
-        settle();
-        String openId = loginSuccess()[0];
+        String openId = guestLogin();
         controller.pause().stop().destroy();
 
         start(true);
@@ -126,8 +130,7 @@ public class UnityMainActivityTest {
     @Test
     public void guestLoginWithStorageGranted() throws Exception {
         start(true);
-        activity.GuestLogin();
-        settle();
+        guestLogin();
         String[] user = loginSuccess();
         assertEquals(6, user.length);
         assertEquals("null", user[2]);
@@ -212,9 +215,7 @@ public class UnityMainActivityTest {
     @Test
     public void logoutGoesBackToTheGuestOrClearsTheSession() throws Exception {
         start(true);
-        activity.GuestLogin();
-        settle();
-        String guest = loginSuccess()[0];
+        String guest = guestLogin();
         activity.GPLogin();
         answerScreen(Activity.RESULT_OK);
         activity.Logout();
@@ -231,8 +232,7 @@ public class UnityMainActivityTest {
     @Test
     public void bindReportsAndBindUserOverSuccessMakesTheBoundSessionCurrent() throws Exception {
         start(true);
-        activity.GuestLogin();
-        settle();
+        guestLogin();
         activity.BindFaceBook();
         assertEquals(SDKConstants.OBTAIN_BIND_SESSION_REQUEST_CODE, answerScreen(Activity.RESULT_OK));
         String[] bound = last("MsdkAndroid.AndroidBindSucc: ").split(",");
@@ -248,9 +248,7 @@ public class UnityMainActivityTest {
     @Test
     public void bindUserOverFailRestoresTheGuestToken() throws Exception {
         start(true);
-        activity.GuestLogin();
-        settle();
-        String guest = loginSuccess()[0];
+        String guest = guestLogin();
         activity.BindGoogle();
         answerScreen(Activity.RESULT_OK);
         assertEquals("GOOGLE", last("MsdkAndroid.AndroidBindSucc: ").split(",")[4]);
@@ -264,8 +262,7 @@ public class UnityMainActivityTest {
     @Test
     public void shopListsTheFirstChannelsItems() throws Exception {
         start(true);
-        activity.GuestLogin();
-        settle();
+        guestLogin();
         activity.GetShopItemList();
         settle();
         assertEquals("diamond_60,60 Diamonds,0.99,60|diamond_300,300 Diamonds,4.99,300|", last("Launcher.Log: "));
@@ -274,8 +271,7 @@ public class UnityMainActivityTest {
     @Test
     public void purchaseOfTheFirstItemIsAnsweredUnpaid() throws Exception {
         start(true);
-        activity.GuestLogin();
-        settle();
+        guestLogin();
         activity.Purchase(0);
         settle();
         ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
@@ -300,12 +296,10 @@ public class UnityMainActivityTest {
     public void sandboxSwitchesTheEnvironmentReported() throws Exception {
         start(true);
         activity.OpenSandBox(true);
-        activity.GuestLogin();
-        settle();
+        guestLogin();
         assertEquals("sandbox", loginSuccess()[3]);
         activity.OpenSandBox(false);
-        activity.GuestLogin();
-        settle();
+        guestLogin();
         assertEquals("live", loginSuccess()[3]);
     }
 
@@ -323,12 +317,8 @@ public class UnityMainActivityTest {
     @Test
     public void permissionAnswer91ResetsTheGuest() throws Exception {
         start(true);
-        activity.GuestLogin();
-        settle();
-        String first = loginSuccess()[0];
+        String first = guestLogin();
         activity.onRequestPermissionsResult(91, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
-        activity.GuestLogin();
-        settle();
-        assertNotEquals(first, loginSuccess()[0]);
+        assertNotEquals(first, guestLogin());
     }
 }
