@@ -47,6 +47,7 @@ public class ReadFile {
 	        	// 判断文件MD5是否相同
 	        	InputStream stream_tmp = assetManager.open(otherName);
 	        	String fileMD5 = getFileMD5(stream_tmp);
+	        	stream_tmp.close();
 	        	// The computed hash is lowercase hex, so an uppercase md5 argument never matches.
 	        	boolean bMD5 = fileMD5.equals(md5);
 	            if( !bMD5 ){

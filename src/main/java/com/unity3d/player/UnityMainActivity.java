@@ -59,8 +59,8 @@ public class UnityMainActivity extends UnityPlayerActivity implements GGLoginSes
 	private static final int PERMISSIONS_REQUEST_WRITE_EXTERNAL_DELETE_GUEST = 91;
 
 	/**
-	 * Starts true. Manual login methods clear it. While it is true, LoginFail only logs and sends
-	 * nothing to the scripts.
+	 * Starts true. Manual login and bind methods clear it. While it is true, LoginFail only logs
+	 * and sends nothing to the scripts.
 	 */
 	private boolean isAutoLogin = true;
 
@@ -186,6 +186,8 @@ public class UnityMainActivity extends UnityPlayerActivity implements GGLoginSes
 
 		UnityPlayer.UnitySendMessage("Launcher", "Log", "BindFaceBook");
 
+		isAutoLogin = false;
+
 		// Uses the bind request code. Its result comes back through onSessionProcessed, like a
 		// login.
 		GGPlatform.initializeForBind(
@@ -203,6 +205,8 @@ public class UnityMainActivity extends UnityPlayerActivity implements GGLoginSes
 	public void BindGoogle() {
 
 		UnityPlayer.UnitySendMessage("Launcher", "Log", "BindGooGle");
+
+		isAutoLogin = false;
 
 		GGPlatform.initializeForBind(
 				new GGLoginSession.Builder(UnityMainActivity.this)
@@ -543,6 +547,9 @@ public class UnityMainActivity extends UnityPlayerActivity implements GGLoginSes
 	protected void onDestroy() { //unity销毁时调用
 		// Sent before the base class tears down.
 		UnityPlayer.UnitySendMessage("MsdkAndroid", "TA_APPEND", "");
+		if (currentActivity == this) {
+			currentActivity = null;
+		}
 		super.onDestroy();
 	}
 

@@ -19,6 +19,7 @@ import com.beetalk.sdk.networking.CommonEventLoop;
 import com.beetalk.sdk.networking.service.UserService;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -82,6 +83,9 @@ public class Util {
                     e.printStackTrace();
                 }
             }
+            if (mLogcatProc != null) {
+                mLogcatProc.destroy();
+            }
         }
 
     }
@@ -114,6 +118,9 @@ public class Util {
                     e.printStackTrace();
                 }
             }
+            if (mLogcatProc != null) {
+                mLogcatProc.destroy();
+            }
         }
     }
 
@@ -127,7 +134,7 @@ public class Util {
         setupLogView(parent);
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
         TextView logView = (TextView)parent.findViewById(R.id.logView);
-        if (logView != null) logView.setText(gson.toJson(result));
+        if (logView != null) logView.setText(gson.toJson(JsonParser.parseString(String.valueOf(result))));
     }
 
     /**

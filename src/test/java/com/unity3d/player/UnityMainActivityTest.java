@@ -246,9 +246,14 @@ public class UnityMainActivityTest {
     }
 
     @Test
-    public void bindUserOverFailRestoresTheGuestToken() throws Exception {
+    public void aFailedBindAfterAutoLoginAndBindUserOverFailRestoresTheGuestToken() throws Exception {
         start(true);
         String guest = guestLogin();
+        controller.pause().stop().destroy();
+        start(true);
+        activity.BindGoogle();
+        answerScreen(Activity.RESULT_CANCELED);
+        assertEquals(1, unity().stream().filter(m -> m.startsWith("MsdkAndroid.LoginFail")).count());
         activity.BindGoogle();
         answerScreen(Activity.RESULT_OK);
         assertEquals("GOOGLE", last("MsdkAndroid.AndroidBindSucc: ").split(",")[4]);
