@@ -185,10 +185,10 @@ public class ReadFile {
           for (int i = 0; i < array.length; i++) {
               // Pads values below 0x10 with a zero, e.g. 0x0a becomes "0a", so the 16-byte digest
               // always gives 32 characters.
-              if (((int) array[i] & 0xff) < 0x10)
-                  md5.append("0").append(Integer.toHexString((int) array[i] & 0xff));
+              if ((array[i] & 0xff) < 0x10)
+                  md5.append("0").append(Integer.toHexString(array[i] & 0xff));
               else
-                  md5.append(Integer.toHexString((int) array[i] & 0xff));
+                  md5.append(Integer.toHexString(array[i] & 0xff));
           }
           return md5.toString();
       } catch (Exception e) {

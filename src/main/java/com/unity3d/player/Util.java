@@ -70,7 +70,7 @@ public class Util {
                 log.append(line);
                 log.append(newLine);
             }
-            final TextView logView = (TextView)parent.findViewById(R.id.logView);
+            final TextView logView = parent.findViewById(R.id.logView);
             logView.setText(log.toString());
 
         } catch (IOException e) {
@@ -105,7 +105,7 @@ public class Util {
                 log.append(line);
                 log.append(newLine);
             }
-            final TextView logView = (TextView)parent.findViewById(R.id.logView);
+            final TextView logView = parent.findViewById(R.id.logView);
             logView.setText(log.toString());
 
         } catch (IOException e) {
@@ -126,14 +126,14 @@ public class Util {
 
     static public void logString(Activity parent, String logText){
         setupLogView(parent);
-        TextView logView = (TextView)parent.findViewById(R.id.logView);
+        TextView logView = parent.findViewById(R.id.logView);
         if (logView != null) logView.setText(logText);
     }
 
     static public void logIt(Activity parent, JSONObject result){
         setupLogView(parent);
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
-        TextView logView = (TextView)parent.findViewById(R.id.logView);
+        TextView logView = parent.findViewById(R.id.logView);
         if (logView != null) logView.setText(gson.toJson(JsonParser.parseString(String.valueOf(result))));
     }
 
@@ -142,7 +142,7 @@ public class Util {
      */
     static public void logIt(Activity parent, JSONObject result, boolean appendMode){
         setupLogView(parent);
-        TextView logView = (TextView)parent.findViewById(R.id.logView);
+        TextView logView = parent.findViewById(R.id.logView);
 
         if(result == null){
             logView.setText("Result is empty");
@@ -160,7 +160,7 @@ public class Util {
 
     static public void logIt(Activity parent, String result, boolean appendMode){
         setupLogView(parent);
-        TextView logView = (TextView)parent.findViewById(R.id.logView);
+        TextView logView = parent.findViewById(R.id.logView);
 
         // A literal "null" is treated as empty, which covers text produced by String.valueOf on a
         // null value.
@@ -184,19 +184,19 @@ public class Util {
      */
     static public void logObject(Activity parent, Object item){
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
-        TextView logView = (TextView)parent.findViewById(R.id.logView);
+        TextView logView = parent.findViewById(R.id.logView);
         if (logView != null) logView.setText(gson.toJson(item));
     }
 
     static public void logObjectAppend(Activity parent, Object item){
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
-        TextView logView = (TextView)parent.findViewById(R.id.logView);
+        TextView logView = parent.findViewById(R.id.logView);
         if (logView != null) logView.setText(logView.getText() + "\n" + gson.toJson(item));
     }
 
     static public void logIt(Activity parent, final Map item){
         setupLogView(parent);
-        final TextView logView = (TextView)parent.findViewById(R.id.logView);
+        final TextView logView = parent.findViewById(R.id.logView);
         if (logView != null) {
             // post queues onto the main thread in call order, so a logIt followed by logItAppend
             // first replaces the text and then appends to it.
@@ -212,7 +212,7 @@ public class Util {
 
     static public void logIt(Activity parent, final String item){
         setupLogView(parent);
-        final TextView logView = (TextView)parent.findViewById(R.id.logView);
+        final TextView logView = parent.findViewById(R.id.logView);
         if (logView != null) {
             logView.post(new Runnable() {
                 @Override
@@ -228,7 +228,7 @@ public class Util {
 
     static public void logItAppend(Activity parent, final Map item){
         setupLogView(parent);
-        final TextView logView = (TextView)parent.findViewById(R.id.logView);
+        final TextView logView = parent.findViewById(R.id.logView);
         if (logView != null) {
             logView.post(new Runnable() {
                 @Override
@@ -243,7 +243,7 @@ public class Util {
 
     static public void logItAppend(Activity parent, final String item){
         setupLogView(parent);
-        final TextView logView = (TextView)parent.findViewById(R.id.logView);
+        final TextView logView = parent.findViewById(R.id.logView);
         if (logView != null) {
             logView.post(new Runnable() {
                 @Override
@@ -265,7 +265,7 @@ public class Util {
      * Can be called repeatedly, since it only replaces the listener and movement method.
      */
     static public void setupLogView(final Activity parent){
-        final TextView logView = (TextView)parent.findViewById(R.id.logView);
+        final TextView logView = parent.findViewById(R.id.logView);
         if (logView != null) {
             logView.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View v) {
@@ -283,9 +283,8 @@ public class Util {
                     return true;
                 }
             });
-            TextView logView2 = (TextView)parent.findViewById(R.id.logView);
             // Lets a long log scroll inside the TextView.
-            logView2.setMovementMethod(new ScrollingMovementMethod());
+            logView.setMovementMethod(new ScrollingMovementMethod());
         }
 
     }
