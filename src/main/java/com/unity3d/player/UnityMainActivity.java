@@ -254,7 +254,7 @@ public class UnityMainActivity extends UnityPlayerActivity implements GGLoginSes
 				// On error, a null list or an empty list, nothing is sent.
 				if (error == null && channelList != null && channelList.size() > 0) {
 
-					String extraPlatform = "";
+					String itemList = "";
 					for (GGPayment.PaymentChannel platform : channelList) {
 					}
 
@@ -264,9 +264,9 @@ public class UnityMainActivity extends UnityPlayerActivity implements GGLoginSes
 
 						// Each item adds "id,name,price,points|", so two items give "a,...|b,...|"
 						// with a trailing bar.
-						extraPlatform += item.getItemId() + "," + item.getName() + "," + item.getPrice() + "," + item.getAppPoints() + "|";
+						itemList += item.getItemId() + "," + item.getName() + "," + item.getPrice() + "," + item.getAppPoints() + "|";
 					}
-					UnityPlayer.UnitySendMessage("Launcher", "Log", extraPlatform);
+					UnityPlayer.UnitySendMessage("Launcher", "Log", itemList);
 
 				}
 			}

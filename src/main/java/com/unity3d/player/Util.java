@@ -271,12 +271,12 @@ public class Util {
                 public boolean onLongClick(View v) {
                     if(v instanceof TextView)
                     {
-                        String logView = ((TextView)v).getText().toString();
+                        String text = ((TextView)v).getText().toString();
                         // The platform service object extends this older android.text class, so
                         // the cast succeeds.
                         ClipboardManager clipboard = (ClipboardManager)
                                 parent.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                        clipboard.setText(logView);
+                        clipboard.setText(text);
                     }
                     // Returning true consumes the long click, so no other long-click handling
                     // runs.
