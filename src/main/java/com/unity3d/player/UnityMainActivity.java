@@ -392,9 +392,9 @@ public class UnityMainActivity extends UnityPlayerActivity implements GGLoginSes
 					String userInfo = userID + "," + accessToken + "," + refreshToken + "," + sdkEnvironment + ","
 							+ platformType + "," + autoLoginInfo;
 
-					// Sessions with request code 56300 are reported as bind results. Every other
+					// Sessions with the bind request code are reported as bind results. Every other
 					// code is reported as a login.
-					if (requestCode == 56300) {
+					if (requestCode == SDKConstants.OBTAIN_BIND_SESSION_REQUEST_CODE) {
 						BindSuccess(userInfo);
 					} else {
 						LoginSuccess(userInfo);
@@ -494,8 +494,6 @@ public class UnityMainActivity extends UnityPlayerActivity implements GGLoginSes
 		request.setClientPaymentRequest(reqBuilder.build());
 
 		Map<String, String> params = ChannelsReq.toParams(this, request);
-		// A one-element array lets the anonymous continuation store the result.
-		final ChannelsResp[] res = new ChannelsResp[1];
 		// Runs on the UI thread executor. A faulted task returns silently with no callback.
 		BillingService.getProductItems(this, request, params).continueWith( new Continuation<ChannelsResp, Void>() {
 			@Override
@@ -503,9 +501,8 @@ public class UnityMainActivity extends UnityPlayerActivity implements GGLoginSes
 				if (task.isFaulted()) {
 					return null;
 				}
-				res[0] = task.getResult();
 				// Pays for the first item of the first returned channel.
-				GGPayment.PaymentChannel channel = res[0].getChannels().get(0);
+				GGPayment.PaymentChannel channel = task.getResult().getChannels().get(0);
 				GGAndroidPaymentPlatform.processPaymentWithChannelItem(UnityMainActivity.this, reqBuilder.build(), mPayResponseCallback, channel.getItems().get(0), channel.getChannelId(), GameConfigs.PAYMENT_REQUEST_ID);
 				return null;
 			}
